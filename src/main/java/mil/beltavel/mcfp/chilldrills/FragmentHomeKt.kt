@@ -1,0 +1,1 @@
+package mil.beltavel.mcfp.chilldrills
