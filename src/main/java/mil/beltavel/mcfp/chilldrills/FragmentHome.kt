@@ -59,7 +59,7 @@ class FragmentHome : Fragment() {
         val viewModel = ChillDrillsViewModel()
 
         // This is set each time the view is created and cleared on a row click.
-        activity.setHomeloaded(true)
+        activity.homeloaded = true
 
         FirebaseUitlity.ScreenSelected("", "home")
 
@@ -71,8 +71,8 @@ class FragmentHome : Fragment() {
         // Order: the home flag is cleared and the page index is stored before page(position) is
         // called.
         view.findViewById<ListView>(R.id.listChillErills).setOnItemClickListener { parent, view, position, id ->
-            activity.setHomeloaded(false)
-            activity.setPageIndex(position)
+            activity.homeloaded = false
+            activity.pageIndex = position
             activity.page(position)
 
             // The `!!` throws if the drill title is null.

@@ -190,6 +190,8 @@ class MainActivity : AppCompatActivity() {
                 page?.onPause()
                 // This is saved so the back button can return to the same detail page after About.
                 lastDetailPageIndex = viewPager.currentItem
+                aboutScreenShowing = true
+                hideBackbutton(false)
                 mDrawerLayout.closeDrawers()
                 findViewById<FrameLayout>(R.id.fragment_container).visibility = View.VISIBLE
                 // The container is grown to full size and the pager is shrunk to 0x0 and hidden.

@@ -31,7 +31,7 @@ class SplashActivity : AppCompatActivity() {
         // The update flag is read right after getRemoteSettings() returns.
         if(updateViewModel.update) {
             val cstDialog = UpdateCustomDialog()
-            cstDialog.setViewModel(updateViewModel)
+            cstDialog.viewModel = updateViewModel
             // With cancelable set to false, the back key and outside touches do not dismiss the
             // dialog. This branch never opens MainActivity here.
             cstDialog.setCancelable(false)
