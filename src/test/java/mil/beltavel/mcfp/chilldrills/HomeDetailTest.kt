@@ -1,7 +1,6 @@
 package mil.beltavel.mcfp.chilldrills
 
 import android.content.Intent
-import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
@@ -23,7 +22,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -31,25 +29,15 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class HomeDetailTest {
 
-    private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private val screen = MainScreen()
+    private val activity = screen.activity
     private val drills = ChillDrillsViewModel().model.chillDrills
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    /** Taps home row n and gives the detail page the pager shows. */
-    private fun open(n: Int): View {
-        idle()
-        val list = activity.findViewById<ListView>(R.id.listChillErills)
-        list.performItemClick(list.adapter.getView(n, null, list), n, n.toLong())
-        idle()
-        return activity.supportFragmentManager.findFragmentByTag("f$n")!!.requireView()
-    }
 
     private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
 
     @Test
     fun homeListsEveryDrill() {
-        idle()
+        screen.idle()
         val list = activity.findViewById<ListView>(R.id.listChillErills)
         assertEquals(drills.size, list.adapter.count)
         drills.forEachIndexed { i, drill ->
@@ -66,7 +54,7 @@ class HomeDetailTest {
 
     @Test
     fun tappedRowShowsItsDrillAndSwipingMovesOn() {
-        val page = open(2)
+        val page = screen.open(2)
         val drill = drills[2]
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.pager).visibility)
         assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.fragment_container).visibility)
@@ -80,14 +68,14 @@ class HomeDetailTest {
         assertNotNull(page.findViewById<ImageView>(R.id.image).drawable)
 
         activity.findViewById<ViewPager2>(R.id.pager).currentItem = 1
-        idle()
+        screen.idle()
         val next = activity.supportFragmentManager.findFragmentByTag("f1")!!.requireView()
         assertEquals(drills[1].title, text(next, R.id.title))
     }
 
     @Test
     fun transcriptTogglesAndItsButtonHidesWhenEmpty() {
-        val page = open(0)
+        val page = screen.open(0)
         val button = page.findViewById<Button>(R.id.showtranscript)
         val transcript = page.findViewById<View>(R.id.transcript)
         button.performClick()
@@ -98,12 +86,12 @@ class HomeDetailTest {
         assertEquals(activity.getString(R.string.show_transcript), button.text)
 
         assertEquals("", drills[1].transcript)
-        assertEquals(View.INVISIBLE, open(1).findViewById<View>(R.id.showtranscript).visibility)
+        assertEquals(View.INVISIBLE, screen.open(1).findViewById<View>(R.id.showtranscript).visibility)
     }
 
     @Test
     fun transcriptLinksDialOrOpenTheWebPage() {
-        val transcript = open(2).findViewById<AutoLinkTextView>(R.id.transcript)
+        val transcript = screen.open(2).findViewById<AutoLinkTextView>(R.id.transcript)
         val text = transcript.text as Spanned
         fun tap(link: String) = text.getSpans(0, text.length, ClickableSpan::class.java)
             .single { text.substring(text.getSpanStart(it), text.getSpanEnd(it)) == link }.onClick(transcript)
