@@ -27,9 +27,9 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * The app's start under Robolectric (not a test): the manifest's App and launcher SplashActivity,
- * the main looper run past the splash, then the activity it started. Each argument then taps a
- * view by its id name, or a home row as row:N, as the property steps lists them; after each step the screen's texts are printed
- * and a screenshot is written to target/screen-N.png.
+ * the main looper run past the splash, then the activity it started. Each of the steps (property
+ * steps) then taps a view by its id name, or a home row as row:N. After each, the screen's texts
+ * are printed and a screenshot is written to target/screen-N.png.
  * Run: mvn -q test-compile exec:java [-Dsteps="row:0 showtranscript"]
  */
 @RunWith(RobolectricTestRunner::class)
@@ -39,13 +39,9 @@ class AppStart {
     @Test
     fun start() {
         FilesExampleHost.install()
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        var activity: Activity = splash
+        var activity: Activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         idle(Duration.ofSeconds(2))
-        shadowOf(splash).nextStartedActivity?.let {
-            activity = Robolectric.buildActivity(MainActivity::class.java, it).setup().get()
-            idle(Duration.ZERO)
-        }
+        activity = follow(activity)
         show(activity, 0)
         System.getProperty("steps", "").split(" ").filter { it.isNotEmpty() }.forEachIndexed { i, step ->
             println("> $step")
@@ -59,9 +55,19 @@ class AppStart {
                     .performClick()
             }
             idle(Duration.ofSeconds(1))
-            shadowOf(activity).nextStartedActivity?.let { println("started: $it ${it.extras ?: ""}") }
+            activity = follow(activity)
             show(activity, i + 1)
         }
+    }
+
+    /** Prints what the activity started last; an activity of this app is brought up, as Android does. */
+    private fun follow(activity: Activity): Activity {
+        val intent = shadowOf(activity).nextStartedActivity ?: return activity
+        println("started: $intent ${intent.extras ?: ""}")
+        val component = intent.component ?: return activity
+        val next = Robolectric.buildActivity(Class.forName(component.className).asSubclass(Activity::class.java), intent).setup().get()
+        idle(Duration.ZERO)
+        return next
     }
 
     private fun idle(time: Duration) = shadowOf(Looper.getMainLooper()).idleFor(time)
