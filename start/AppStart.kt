@@ -39,7 +39,7 @@ class AppStart {
     @Test
     fun start() {
         FilesExampleHost.install()
-        var activity: Activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        var activity: Activity = startSplash().get()
         idle(Duration.ofSeconds(2))
         activity = follow(activity)
         show(activity, 0)

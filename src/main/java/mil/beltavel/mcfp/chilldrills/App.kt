@@ -59,13 +59,13 @@ class App : Application() {
 
         files?.let {
             files.forEach {
-                val assetsInputStream: InputStream = this.assets.open(path+"/"+it)
-
                 // Make sure the file exists
                 File(this.getFilesDir().getAbsolutePath() , path+"/"+it).createNewFile()
 
                 var outputFile = File(this.getFilesDir().getAbsolutePath() , path+"/"+it)
                 val outputStream: FileOutputStream = FileOutputStream(outputFile)
+                // The asset is opened once the output is open, so a failed output leaves nothing open.
+                val assetsInputStream: InputStream = this.assets.open(path+"/"+it)
 
                 try {
 

@@ -37,7 +37,7 @@ import io.github.armcha.autolink.MODE_URL
 import mil.beltavel.mcfp.chilldrills.Utils.FirebaseUitlity
 import mil.beltavel.mcfp.chilldrills.Utils.Web.WebviewActivity
 
-class FragmentDetail(position:Int) : Fragment() {
+class FragmentDetail(position:Int = 0) : Fragment() {
     var chilldrill:ChillDrillModel? = null
     private var param1: String? = null
     private var param2: String? = null
@@ -48,6 +48,9 @@ class FragmentDetail(position:Int) : Fragment() {
     var drillEnd:String=""
     init {
         index= position
+        // The position is kept in the arguments too, so a fragment the system recreates with the
+        // no-argument constructor still shows its own drill.
+        arguments = Bundle().apply { putInt("index", position) }
     }
     @SuppressLint("SetJavaScriptEnabled")
     override fun onCreateView(
@@ -58,6 +61,7 @@ class FragmentDetail(position:Int) : Fragment() {
         val root = inflater.inflate(R.layout.fragment_detail, container, false)
 
         var activity = getActivity() as MainActivity
+        index = requireArguments().getInt("index")
         activity.hideBackbutton(false)
         // The transcript starts out invisible and sized 0x0. INVISIBLE alone would still reserve
         // its space under the description.

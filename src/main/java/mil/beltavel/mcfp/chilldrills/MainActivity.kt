@@ -1,5 +1,6 @@
 package mil.beltavel.mcfp.chilldrills
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.net.Uri
@@ -41,9 +42,10 @@ import mil.beltavel.mcfp.chilldrills.Utils.Web.OpenExternalLinkCustomDialog
 import mil.beltavel.mcfp.chilldrills.Utils.Web.WebviewActivity
 
 private lateinit var firebaseAnalytics: FirebaseAnalytics
-private lateinit var mDrawerLayout: DrawerLayout
 
 class MainActivity : AppCompatActivity() {
+
+    private lateinit var mDrawerLayout: DrawerLayout
 
     var lastDetailPageIndex = 0
     private lateinit var viewPager: ViewPager2
@@ -238,10 +240,14 @@ class MainActivity : AppCompatActivity() {
             mDrawerLayout.closeDrawers()
             val branchIntent = Intent(Intent.ACTION_VIEW)
             branchIntent.data = Uri.parse(urlPlayStore)
-            // This limits the intent to the Play Store app. If that app isn't installed,
-            // startActivity throws ActivityNotFoundException.
+            // This limits the intent to the Play Store app. If that app isn't installed, the same
+            // address opens in whatever app handles it.
             branchIntent.setPackage("com.android.vending")
-            startActivity(branchIntent)
+            try {
+                startActivity(branchIntent)
+            } catch (anfe: ActivityNotFoundException) {
+                startActivity(branchIntent.setPackage(null))
+            }
 
         }
         findViewById<TextView>(R.id.txtFeedback)

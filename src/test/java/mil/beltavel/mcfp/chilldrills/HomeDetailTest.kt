@@ -74,6 +74,15 @@ class HomeDetailTest {
     }
 
     @Test
+    fun drillPageRecreatedOnRotationShowsItsDrill() {
+        screen.open(2)
+        screen.controller.recreate()
+        screen.idle()
+        val page = screen.controller.get().supportFragmentManager.findFragmentByTag("f2")!!.requireView()
+        assertEquals(drills[2].title, text(page, R.id.title))
+    }
+
+    @Test
     fun transcriptTogglesAndItsButtonHidesWhenEmpty() {
         val page = screen.open(0)
         val button = page.findViewById<Button>(R.id.showtranscript)

@@ -14,7 +14,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -26,7 +25,7 @@ class LaunchTest {
     fun splashClearsFirstLaunchFlagThenOpensMainAfterTwoSeconds() {
         FilesExampleHost.install()
         assertTrue(PreferencesUtil.isFirstTimeLaunched)
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val splash = startSplash().get()
         assertFalse(PreferencesUtil.isFirstTimeLaunched)
         assertTrue(FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isNotEmpty())
 

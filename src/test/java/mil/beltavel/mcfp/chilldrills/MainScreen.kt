@@ -6,11 +6,22 @@ import android.widget.ListView
 
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/** SplashActivity as the app starts it, once its settings read, on a thread of its own, has come back. */
+fun startSplash(): ActivityController<SplashActivity> = Robolectric.buildActivity(SplashActivity::class.java).setup().also { settingsRead() }
+
+/** Waits until no thread runs the splash's settings read, then runs what it handed to the main thread. */
+fun settingsRead() {
+    while (Thread.getAllStackTraces().values.any { trace -> trace.any { it.className == SplashActivity::class.java.name } }) Thread.sleep(10)
+    shadowOf(Looper.getMainLooper()).idle()
+}
 
 /** MainActivity as the app starts it, with the taps the tests make. */
 class MainScreen {
 
-    val activity: MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    val controller: ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()
+    val activity: MainActivity = controller.get()
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

@@ -1,6 +1,9 @@
 package mil.beltavel.mcfp.chilldrills
 
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
@@ -148,5 +151,14 @@ class MenuTest {
         assertEquals(Intent.ACTION_VIEW, store.action)
         assertEquals("https://play.google.com/store/apps/details?id=mil.beltavel.mcfp.mymilitaryonesource", store.dataString)
         assertEquals("com.android.vending", store.`package`)
+
+        // Without the store app, the same address opens in the app that handles it.
+        shadowOf(activity.application).checkActivities(true)
+        shadowOf(activity.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse(store.dataString)),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "browser"; name = "Browser" } })
+        tap(R.id.btn_modes_app)
+        val browser = shadowOf(activity).nextStartedActivity
+        assertEquals(store.dataString, browser.dataString)
+        assertNull(browser.`package`)
     }
 }

@@ -7,6 +7,10 @@ import android.widget.TextView
 
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+import kotlin.concurrent.thread
 
 import mil.beltavel.mcfp.chilldrills.Update.UpdateActivity
 import mil.beltavel.mcfp.chilldrills.Update.UpdateCustomDialog
@@ -48,7 +52,7 @@ class UpdateTest {
 
     /** SplashActivity started, and the 2 s of the splash passed. */
     private fun splash(): SplashActivity {
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val splash = startSplash().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         return splash
     }
@@ -67,6 +71,31 @@ class UpdateTest {
         assertNull(shadowOf(splash).nextStartedActivity)
         view.findViewById<View>(R.id.buttonCancel).performClick()
         assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun dialogRecreatedOnRotationKeepsItsMessage() {
+        publish(settings("1.1.0", false))
+        val splash = startSplash()
+        splash.recreate()
+        assertEquals("Version 1.1.0 is out.", dialogOf(splash.get())!!.requireView().findViewById<TextView>(R.id.message).text)
+        settingsRead()
+    }
+
+    @Test
+    fun slowHostLeavesTheSplashFreeUntilItAnswers() {
+        publish(null)
+        val file = File(host.newFolder("chilldrills"), "chilldrillsSettings1.json")
+        ProcessBuilder("mkfifo", file.path).start().waitFor()
+        // The host answers when the test writes, or after 10 s if the splash holds the main thread until then.
+        val answered = CountDownLatch(1)
+        thread { if (!answered.await(10, TimeUnit.SECONDS)) file.writeText(settings("1.1.0", false)) }
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        assertNull(dialogOf(splash))
+        answered.countDown()
+        file.writeText(settings("1.1.0", false))
+        settingsRead()
+        assertEquals("Version 1.1.0 is out.", dialogOf(splash)!!.requireView().findViewById<TextView>(R.id.message).text)
     }
 
     @Test
@@ -90,7 +119,7 @@ class UpdateTest {
     }
 
     @Test
-    fun compareVersionsComparesTheSharedPartsAsNumbers() {
+    fun compareVersionsComparesThePartsAsNumbers() {
         val viewModel = UpdateViewModel()
         assertEquals(1, viewModel.compareVersions("1.0.4", "1.0.3"))
         assertEquals(-1, viewModel.compareVersions("1.0.2", "1.0.3"))

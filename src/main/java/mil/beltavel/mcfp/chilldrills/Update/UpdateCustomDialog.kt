@@ -22,7 +22,10 @@ import mil.beltavel.mcfp.chilldrills.SplashActivity
 class 	UpdateCustomDialog: DialogFragment()
 {
 
-    var viewModel: UpdateViewModel? = null
+    // Kept in the arguments, so a dialog the system recreates still has it.
+    var viewModel: UpdateViewModel?
+        get() = arguments?.getSerializable("viewModel") as UpdateViewModel?
+        set(value) { arguments = Bundle().apply { putSerializable("viewModel", value) } }
 
 	override fun onCreateView(
 		inflater: LayoutInflater,
@@ -51,9 +54,10 @@ class 	UpdateCustomDialog: DialogFragment()
         }
         view.findViewById<TextView>(R.id.message).text = viewModel?.model?.appUpdateSettings?.updateMessage
 
-        // Cancel skips the update and carries on to MainActivity.
+        // Cancel skips the update and carries on to MainActivity, closing the splash screen.
         view.findViewById<Button>(R.id.buttonCancel).setOnClickListener { view ->
             startActivity(Intent(mainActivityContext, MainActivity::class.java))
+            mainActivityContext.finish()
         }
         view.findViewById<Button>(R.id.buttonUpdate).setOnClickListener { view ->
             openAppInGooglePlay(mainActivityContext)

@@ -63,15 +63,15 @@ class UpdateViewModel():java.util.Observable(),java.io.Serializable
      *
      */
     fun compareVersions(newVersion: String, currentVersion: String): Int {
-        // Only the shared leading parts are compared. "1.2.3" against "1.2" gives 0, while "1.10"
-        // against "1.9" gives 1 because parts compare as numbers.
+        // A missing part counts as 0, so "1.2.3" against "1.2" gives 1, while "1.10" against "1.9"
+        // gives 1 because parts compare as numbers.
         val oldVersionParts = currentVersion.split(".")
         val newVersionParts = newVersion.split(".")
 
-        for (i in 0 until minOf(oldVersionParts.size, newVersionParts.size)) {
+        for (i in 0 until maxOf(oldVersionParts.size, newVersionParts.size)) {
             // toInt throws NumberFormatException for parts such as "3-beta".
-            val oldPart = oldVersionParts[i].toInt()
-            val newPart = newVersionParts[i].toInt()
+            val oldPart = oldVersionParts.getOrElse(i) { "0" }.toInt()
+            val newPart = newVersionParts.getOrElse(i) { "0" }.toInt()
 
             if (newPart > oldPart) {
                 return 1
