@@ -31,7 +31,8 @@ class UpdateViewModel():java.util.Observable(),java.io.Serializable
         {
 
             // The replacement policy only logs violations. This lets the blocking read below run
-            // even on the main thread, where network access would otherwise throw.
+            // even on the main thread, where network access would otherwise throw. SplashActivity
+            // calls this on a thread of its own.
             val policy = StrictMode.ThreadPolicy.Builder().detectAll().penaltyLog().build()
 
             StrictMode.setThreadPolicy(policy)
