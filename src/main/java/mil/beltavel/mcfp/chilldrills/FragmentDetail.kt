@@ -34,7 +34,7 @@ import io.github.armcha.autolink.AutoLinkTextView
 import io.github.armcha.autolink.MODE_PHONE
 import io.github.armcha.autolink.MODE_URL
 
-import mil.beltavel.mcfp.chilldrills.Utils.FirebaseUitlity
+import mil.beltavel.mcfp.chilldrills.Utils.FirebaseUtility
 import mil.beltavel.mcfp.chilldrills.Utils.Web.WebviewActivity
 
 class FragmentDetail(position:Int = 0) : Fragment() {
@@ -158,7 +158,7 @@ class FragmentDetail(position:Int = 0) : Fragment() {
                     root.findViewById<AutoLinkTextView>(R.id.transcript).setLayoutParams(param)
                     root.findViewById<AutoLinkTextView>(R.id.transcript).visibility = View.VISIBLE
                     root.findViewById<Button>(R.id.showtranscript).setText(R.string.hide_transctip)
-                    FirebaseUitlity.TranscriptInteraction(
+                    FirebaseUtility.TranscriptInteraction(
                         chilldrill!!.title!!, "show"
                     )
                 } else {
@@ -168,7 +168,7 @@ class FragmentDetail(position:Int = 0) : Fragment() {
                     root.findViewById<AutoLinkTextView>(R.id.transcript).visibility = View.INVISIBLE
                     root.findViewById<AutoLinkTextView>(R.id.transcript).setLayoutParams(param2)
                     root.findViewById<Button>(R.id.showtranscript).setText(R.string.show_transcript)
-                    FirebaseUitlity.TranscriptInteraction(
+                    FirebaseUtility.TranscriptInteraction(
                         chilldrill!!.title!!, "hide"
                     )
                 }
@@ -178,7 +178,7 @@ class FragmentDetail(position:Int = 0) : Fragment() {
         root.findViewById<RelativeLayout>(R.id.playbutton_container).setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View) {
                playChillDrill()
-                FirebaseUitlity.audioDrillStarted(chilldrill!!.title!!,requireView().findViewById<ImageView>(R.id.auto_repeat).isSelected.toString(),activity.findViewById<Button>(R.id.playall_sequence).isSelected.toString())
+                FirebaseUtility.audioDrillStarted(chilldrill!!.title!!,requireView().findViewById<ImageView>(R.id.auto_repeat).isSelected.toString(),activity.findViewById<Button>(R.id.playall_sequence).isSelected.toString())
 
             }
         })
@@ -196,7 +196,7 @@ class FragmentDetail(position:Int = 0) : Fragment() {
             Log.d("debug ",ex.localizedMessage)
 
         }
-        FirebaseUitlity.ScreenSelected(chilldrill!!.title!!,"detail")
+        FirebaseUtility.ScreenSelected(chilldrill!!.title!!,"detail")
 
         root.findViewById<ImageView>(R.id.auto_repeat).setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View) {
@@ -233,7 +233,7 @@ class FragmentDetail(position:Int = 0) : Fragment() {
         fun autoplayChillDrill(message:String) {
             // Completion is logged before the autoplay check, so it is recorded whether or not
             // play-all is on.
-            FirebaseUitlity.audioDrillCompleted((currentActivity.viewModel.model.chillDrills.get(currentDrill) as ChillDrillModel).title!!,currentActivity.autoRepeat.toString(),currentActivity.findViewById<Button>(R.id.playall_sequence).isSelected.toString())
+            FirebaseUtility.audioDrillCompleted((currentActivity.viewModel.model.chillDrills.get(currentDrill) as ChillDrillModel).title!!,currentActivity.autoRepeat.toString(),currentActivity.findViewById<Button>(R.id.playall_sequence).isSelected.toString())
             if (currentActivity.autoPlay) {
                 Log.d("current_idx", (currentPage).toString())
                 // WebView calls @JavascriptInterface methods on a background thread. The pager
@@ -321,7 +321,7 @@ class FragmentDetail(position:Int = 0) : Fragment() {
                 }
             })
         }
-        FirebaseUitlity.AudioInteraction(chilldrill!!.title!!,"play")
+        FirebaseUtility.AudioInteraction(chilldrill!!.title!!,"play")
     }
     /**
      * Rounds to the nearest pixel. For example, 24 dp at density 2.75 gives 66 px.

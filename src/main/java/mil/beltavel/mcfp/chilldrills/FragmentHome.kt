@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment
 
 import java.io.InputStream
 
-import mil.beltavel.mcfp.chilldrills.Utils.FirebaseUitlity
+import mil.beltavel.mcfp.chilldrills.Utils.FirebaseUtility
 
 private const val ARG_PARAM1 = "param1"
 private const val ARG_PARAM2 = "param2"
@@ -61,7 +61,7 @@ class FragmentHome : Fragment() {
         // This is set each time the view is created and cleared on a row click.
         activity.homeloaded = true
 
-        FirebaseUitlity.ScreenSelected("", "home")
+        FirebaseUtility.ScreenSelected("", "home")
 
         adapter = ChillDrillsListAdapter(activity.applicationContext, viewModel.model.chillDrills)
 
@@ -76,10 +76,10 @@ class FragmentHome : Fragment() {
             activity.page(position)
 
             // The `!!` throws if the drill title is null.
-            FirebaseUitlity.AudioDrillSelected(viewModel.model.chillDrills[position].title!!)
+            FirebaseUtility.AudioDrillSelected(viewModel.model.chillDrills[position].title!!)
             // The play-all state is sent as the string "true" or "false", read from the button at
             // click time.
-            FirebaseUitlity.selectAudioDrill(viewModel.model.chillDrills[position].title!!,requireView().findViewById<Button>(R.id.playall_sequence).isSelected.toString())
+            FirebaseUtility.selectAudioDrill(viewModel.model.chillDrills[position].title!!,requireView().findViewById<Button>(R.id.playall_sequence).isSelected.toString())
         }
 
         view.findViewById<Button>(R.id.playall_sequence).setOnClickListener(object: View.OnClickListener {

@@ -37,7 +37,7 @@ import com.google.firebase.ktx.Firebase
 
 import io.github.armcha.autolink.AutoLinkTextView
 
-import mil.beltavel.mcfp.chilldrills.Utils.FirebaseUitlity
+import mil.beltavel.mcfp.chilldrills.Utils.FirebaseUtility
 import mil.beltavel.mcfp.chilldrills.Utils.Web.OpenExternalLinkCustomDialog
 import mil.beltavel.mcfp.chilldrills.Utils.Web.WebviewActivity
 
@@ -178,7 +178,7 @@ class MainActivity : AppCompatActivity() {
                 mDrawerLayout.closeDrawer(Gravity.RIGHT)
             } else {
                 mDrawerLayout.openDrawer(Gravity.RIGHT)
-                FirebaseUitlity.ScreenSelected("", "menu")
+                FirebaseUtility.ScreenSelected("", "menu")
             }
 
         }
@@ -186,7 +186,7 @@ class MainActivity : AppCompatActivity() {
 
         findViewById<TextView>(R.id.txtAbout)
             .setOnClickListener {
-                FirebaseUitlity.menuItemSelected("about")
+                FirebaseUtility.menuItemSelected("about")
 
                 var page = supportFragmentManager.findFragmentByTag("f" + viewPager.currentItem)
                 page?.onPause()
@@ -236,7 +236,7 @@ class MainActivity : AppCompatActivity() {
         mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
 
         findViewById<ImageButton>(R.id.btn_modes_app).setOnClickListener {
-            FirebaseUitlity.appDownload()
+            FirebaseUtility.appDownload()
             mDrawerLayout.closeDrawers()
             val branchIntent = Intent(Intent.ACTION_VIEW)
             branchIntent.data = Uri.parse(urlPlayStore)
@@ -252,7 +252,7 @@ class MainActivity : AppCompatActivity() {
         }
         findViewById<TextView>(R.id.txtFeedback)
             .setOnClickListener {
-                FirebaseUitlity.menuItemSelected("feedback")
+                FirebaseUtility.menuItemSelected("feedback")
                 mDrawerLayout.closeDrawers()
                 // The target activity reads the page address from the "URL" extra. The dialogs
                 // below use the same key in their arguments.
@@ -264,94 +264,94 @@ class MainActivity : AppCompatActivity() {
 
             }
         findViewById<ImageButton>(R.id.btn_NetLink1).setOnClickListener {
-            FirebaseUitlity.menuItemSelected("travel")
+            FirebaseUtility.menuItemSelected("travel")
             val branchIntent = Intent(Intent.ACTION_VIEW)
             branchIntent.data = Uri.parse(this.getString(R.string.american_forces_travel))
             startActivity(branchIntent)
         }
         findViewById<ImageButton>(R.id.btn_NetLink2).setOnClickListener {
-            FirebaseUitlity.menuItemSelected("blog")
+            FirebaseUtility.menuItemSelected("blog")
             val branchIntent = Intent(Intent.ACTION_VIEW)
             branchIntent.data = Uri.parse(this.getString(R.string.blog_brigade))
             startActivity(branchIntent)
         }
         findViewById<ImageButton>(R.id.btn_NetLink3).setOnClickListener {
-            FirebaseUitlity.menuItemSelected("efmp_and_me")
+            FirebaseUtility.menuItemSelected("efmp_and_me")
             val branchIntent = Intent(Intent.ACTION_VIEW)
             branchIntent.data = Uri.parse(this.getString(R.string.efmp_and_me))
             startActivity(branchIntent)
         }
         findViewById<ImageButton>(R.id.btn_NetLink4).setOnClickListener {
             val branchIntent = Intent(Intent.ACTION_VIEW)
-            FirebaseUitlity.menuItemSelected("installations")
+            FirebaseUtility.menuItemSelected("installations")
             branchIntent.data = Uri.parse(this.getString(R.string.military_installations))
             startActivity(branchIntent)
         }
         findViewById<ImageButton>(R.id.btn_NetLink5).setOnClickListener {
             val branchIntent = Intent(Intent.ACTION_VIEW)
-            FirebaseUitlity.menuItemSelected("onsesource-connect")
+            FirebaseUtility.menuItemSelected("onsesource-connect")
             branchIntent.data = Uri.parse(this.getString(R.string.member_connect))
             startActivity(branchIntent)
         }
 
         findViewById<ImageButton>(R.id.btn_NetLink6).setOnClickListener {
             val branchIntent = Intent(Intent.ACTION_VIEW)
-            FirebaseUitlity.menuItemSelected("msepjobs")
+            FirebaseUtility.menuItemSelected("msepjobs")
             branchIntent.data = Uri.parse(this.getString(R.string.military_spouse))
             startActivity(branchIntent)
         }
         findViewById<ImageButton>(R.id.btn_NetLink7).setOnClickListener {
             val branchIntent = Intent(Intent.ACTION_VIEW)
-            FirebaseUitlity.menuItemSelected("millifelearning")
+            FirebaseUtility.menuItemSelected("millifelearning")
             branchIntent.data = Uri.parse(this.getString(R.string.millife_learning))
             startActivity(branchIntent)
         }
         findViewById<ImageButton>(R.id.btn_NetLink8).setOnClickListener {
             val branchIntent = Intent(Intent.ACTION_VIEW)
-            FirebaseUitlity.menuItemSelected("mycaa")
+            FirebaseUtility.menuItemSelected("mycaa")
             branchIntent.data = Uri.parse(this.getString(R.string.my_caa))
             startActivity(branchIntent)
         }
         findViewById<ImageButton>(R.id.btn_NetLink9).setOnClickListener {
             val branchIntent = Intent(Intent.ACTION_VIEW)
-            FirebaseUitlity.menuItemSelected("planmymove")
+            FirebaseUtility.menuItemSelected("planmymove")
             branchIntent.data = Uri.parse(this.getString(R.string.plan_my_move))
             startActivity(branchIntent)
         }
         findViewById<ImageButton>(R.id.btn_NetLink10).setOnClickListener {
             val branchIntent = Intent(Intent.ACTION_VIEW)
-            FirebaseUitlity.menuItemSelected("myseco")
+            FirebaseUtility.menuItemSelected("myseco")
             branchIntent.data = Uri.parse(this.getString(R.string.spouse_education_career))
             startActivity(branchIntent)
         }
         findViewById<ImageButton>(R.id.btn_NetLink11).setOnClickListener {
             val branchIntent = Intent(Intent.ACTION_VIEW)
-            FirebaseUitlity.menuItemSelected("efmpeducationdirectory")
+            FirebaseUtility.menuItemSelected("efmpeducationdirectory")
             branchIntent.data = Uri.parse(this.getString(R.string.education_directory))
             startActivity(branchIntent)
         }
 
         findViewById<ImageButton>(R.id.btn_NetLink12).setOnClickListener {
             val branchIntent = Intent(Intent.ACTION_VIEW)
-            FirebaseUitlity.menuItemSelected("statepolicy")
+            FirebaseUtility.menuItemSelected("statepolicy")
             branchIntent.data = Uri.parse(this.getString(R.string.military_state_policy_source))
             startActivity(branchIntent)
         }
         findViewById<ImageButton>(R.id.btn_NetLink13).setOnClickListener {
             val branchIntent = Intent(Intent.ACTION_VIEW)
-            FirebaseUitlity.menuItemSelected("onesource")
+            FirebaseUtility.menuItemSelected("onesource")
             branchIntent.data = Uri.parse(this.getString(R.string.military_onesource))
             startActivity(branchIntent)
         }
         findViewById<ImageButton>(R.id.btn_NetLink14).setOnClickListener {
             val branchIntent = Intent(Intent.ACTION_VIEW)
-            FirebaseUitlity.menuItemSelected("planmydeployment")
+            FirebaseUtility.menuItemSelected("planmydeployment")
             branchIntent.data = Uri.parse(this.getString(R.string.plan_my_deployment))
             startActivity(branchIntent)
         }
 
         findViewById<ImageButton>(R.id.btn_Facebook).setOnClickListener {
-            FirebaseUitlity.menuItemSelected("facebook")
+            FirebaseUtility.menuItemSelected("facebook")
             val alert: DialogFragment = OpenExternalLinkCustomDialog()
             val arg = Bundle()
             arg.putString("URL", urlFacebook)
@@ -363,7 +363,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         findViewById<ImageButton>(R.id.btn_Twitter).setOnClickListener {
-            FirebaseUitlity.menuItemSelected("twitter")
+            FirebaseUtility.menuItemSelected("twitter")
             val alert: DialogFragment = OpenExternalLinkCustomDialog()
             val arg = Bundle()
             arg.putString("URL", urlTwitter)
@@ -373,7 +373,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         findViewById<ImageButton>(R.id.btn_YouTube).setOnClickListener {
-            FirebaseUitlity.menuItemSelected("youtube")
+            FirebaseUtility.menuItemSelected("youtube")
             val alert: DialogFragment = OpenExternalLinkCustomDialog()
             val arg = Bundle()
             arg.putString("URL", urlYoutube)
@@ -383,7 +383,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         findViewById<ImageButton>(R.id.btn_Instagram).setOnClickListener {
-            FirebaseUitlity.menuItemSelected("instagram")
+            FirebaseUtility.menuItemSelected("instagram")
             val alert: DialogFragment = OpenExternalLinkCustomDialog()
             val arg = Bundle()
             arg.putString("URL", urlInstagram)
@@ -393,7 +393,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         findViewById<ImageButton>(R.id.btn_Pinterest).setOnClickListener {
-            FirebaseUitlity.menuItemSelected("pinterest")
+            FirebaseUtility.menuItemSelected("pinterest")
             val alert: DialogFragment = OpenExternalLinkCustomDialog()
             val arg = Bundle()
             arg.putString("URL", urlPinterest)

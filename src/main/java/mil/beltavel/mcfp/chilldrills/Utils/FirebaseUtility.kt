@@ -11,7 +11,7 @@ import com.google.firebase.ktx.Firebase
  * All events share the "audio_drill_title" key, so renaming it in one method splits that event's
  * data from the rest.
  */
-object FirebaseUitlity {
+object FirebaseUtility {
 
     /**
      * Fetched once, on first use of this object, so Firebase must be set up before any method here
