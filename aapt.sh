@@ -13,7 +13,7 @@ for aar in $t/aars/*.aar; do
   for jar in "$d"/classes.jar "$d"/libs/*.jar; do
     [ -f "$jar" ] && unzip -qo "$jar" -d $t/classes
   done
-  # material is only compiled against (MainActivityKt's NavigationView); no layout inflates it
+  # material is only compiled against (MainActivity.kt's navigationSideView); no layout inflates it
   if [ -s "$d/R.txt" ] && [ -d "$d/res" ] && [[ $d != */material-* ]]; then
     res+=(-S "$d/res")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")

@@ -30,6 +30,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 
+import com.google.android.material.navigation.NavigationView
 import com.google.firebase.FirebaseApp
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.analytics
@@ -41,7 +42,15 @@ import mil.beltavel.mcfp.chilldrills.Utils.FirebaseUtility
 import mil.beltavel.mcfp.chilldrills.Utils.Web.OpenExternalLinkCustomDialog
 import mil.beltavel.mcfp.chilldrills.Utils.Web.WebviewActivity
 
+/**
+ * Reading this before it is assigned throws UninitializedPropertyAccessException.
+ */
 private lateinit var firebaseAnalytics: FirebaseAnalytics
+
+/**
+ * This is null until assigned.
+ */
+var navigationSideView: NavigationView? = null
 
 class MainActivity : AppCompatActivity() {
 
