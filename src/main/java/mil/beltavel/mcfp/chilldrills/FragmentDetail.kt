@@ -67,8 +67,8 @@ class FragmentDetail(position:Int = 0) : Fragment() {
         // its space under the description.
         root.findViewById<AutoLinkTextView>(R.id.transcript).visibility = View.INVISIBLE
         root.findViewById<AutoLinkTextView>(R.id.transcript).setLayoutParams( RelativeLayout.LayoutParams(0,0))
-        // index must be a valid position in chillDrills, and that item must be a ChillDrillModel.
-        chilldrill = (activity.viewModel.model.chillDrills.get(index) as ChillDrillModel)
+        // index must be a valid position in chillDrills.
+        chilldrill = activity.viewModel.model.chillDrills.get(index)
         root.findViewById<TextView>(R.id.label).setText(chilldrill!!.label)
         root.findViewById<TextView>(R.id.title).setText(chilldrill!!.title)
         // Only an exactly empty transcript hides the button. A null transcript leaves it visible.
@@ -233,7 +233,7 @@ class FragmentDetail(position:Int = 0) : Fragment() {
         fun autoplayChillDrill(message:String) {
             // Completion is logged before the autoplay check, so it is recorded whether or not
             // play-all is on.
-            FirebaseUtility.audioDrillCompleted((currentActivity.viewModel.model.chillDrills.get(currentDrill) as ChillDrillModel).title!!,currentActivity.autoRepeat.toString(),currentActivity.findViewById<Button>(R.id.playall_sequence).isSelected.toString())
+            FirebaseUtility.audioDrillCompleted(currentActivity.viewModel.model.chillDrills.get(currentDrill).title!!,currentActivity.autoRepeat.toString(),currentActivity.findViewById<Button>(R.id.playall_sequence).isSelected.toString())
             if (currentActivity.autoPlay) {
                 Log.d("current_idx", (currentPage).toString())
                 // WebView calls @JavascriptInterface methods on a background thread. The pager
@@ -252,7 +252,6 @@ class FragmentDetail(position:Int = 0) : Fragment() {
      */
     override fun onPause(){
         super.onPause()
-        var activity = getActivity() as MainActivity
         resetView()
 
     }

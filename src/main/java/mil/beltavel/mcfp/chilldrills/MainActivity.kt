@@ -98,7 +98,6 @@ class MainActivity : AppCompatActivity() {
         val pagerAdapter = ScreenSlidePagerAdapter(this)
         viewPager.setAdapter(pagerAdapter)
         viewPager.registerOnPageChangeCallback(screenSlidePageChangeCallback)
-        val fragment = ChillDrillsViewModel()
         viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)

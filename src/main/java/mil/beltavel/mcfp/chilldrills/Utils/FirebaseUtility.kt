@@ -82,7 +82,6 @@ object FirebaseUtility {
     }
 
     fun appDownload() {
-        val bundle = Bundle()
         // The event is logged without parameters
         firebaseAnalytics.logEvent("app_download", null)
     }
