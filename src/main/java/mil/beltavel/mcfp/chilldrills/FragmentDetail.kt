@@ -3,6 +3,7 @@ package mil.beltavel.mcfp.chilldrills
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
 import android.net.Uri
@@ -122,7 +123,7 @@ class FragmentDetail(position:Int = 0) : Fragment() {
         webView.getSettings().setAllowFileAccessFromFileURLs(true)
         webView.getSettings().setAllowFileAccess(true)
 
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         // Page script can call the @JavascriptInterface methods, such as autoplayChillDrill, as
         // JSBridge.<method>.
         webView.addJavascriptInterface(JSBridge(this.context!!, index), "JSBridge")

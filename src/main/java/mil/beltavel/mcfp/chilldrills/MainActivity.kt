@@ -509,16 +509,16 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * Action 0 is ACTION_DOWN and 1 is ACTION_UP. A move counts only when the horizontal distance
-     * exceeds MIN_DISTANCE pixels, e.g. down at x=100 and up at x=300 gives 200 > 150. The event
-     * always passes on to super, so it is never consumed here.
+     * A move counts only when the horizontal distance exceeds MIN_DISTANCE pixels, e.g. down at
+     * x=100 and up at x=300 gives 200 > 150. The event always passes on to super, so it is never
+     * consumed here.
      */
     override fun dispatchTouchEvent(event: MotionEvent): Boolean {
         when (event.action) {
-            0 -> {
+            MotionEvent.ACTION_DOWN -> {
                 x1 = event.x;
             }
-            1 -> {
+            MotionEvent.ACTION_UP -> {
                 x2 = event.x;
                 val valueX: Float = x2 - x1;
                 if (Math.abs(valueX) > MIN_DISTANCE) {
