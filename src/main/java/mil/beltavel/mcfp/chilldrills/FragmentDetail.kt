@@ -78,20 +78,20 @@ class FragmentDetail(position:Int = 0) : Fragment() {
 
         root.findViewById<TextView>(R.id.description).setText(chilldrill!!.description)
         root.findViewById<TextView>(R.id.author).setText(chilldrill!!.author)
-        val autolinkMode = root.findViewById<AutoLinkTextView>(R.id.transcript)
-        autolinkMode.addAutoLinkMode(MODE_PHONE, MODE_URL)
+        val transcriptView = root.findViewById<AutoLinkTextView>(R.id.transcript)
+        transcriptView.addAutoLinkMode(MODE_PHONE, MODE_URL)
         // The flags overload of Html.fromHtml needs API 24. Older devices use the one-argument
         // form.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             root.findViewById<AutoLinkTextView>(R.id.transcript).setText(Html.fromHtml(chilldrill!!.transcript, Html.FROM_HTML_MODE_LEGACY))
-            autolinkMode.setText(root.findViewById<AutoLinkTextView>(R.id.transcript).text)
+            transcriptView.setText(root.findViewById<AutoLinkTextView>(R.id.transcript).text)
         }else{
             root.findViewById<AutoLinkTextView>(R.id.transcript).setText(Html.fromHtml(chilldrill!!.transcript))
-            autolinkMode.setText(root.findViewById<AutoLinkTextView>(R.id.transcript).text)
+            transcriptView.setText(root.findViewById<AutoLinkTextView>(R.id.transcript).text)
         }
         // Any link containing "www", in any case, opens the same fixed address in WebviewActivity.
         // Every other link is treated as a phone number and dialed.
-        autolinkMode.onAutoLinkClick {
+        transcriptView.onAutoLinkClick {
             if(it.toString().contains("www",true)) {
                 val intent = Intent(activity, WebviewActivity::class.java)
                 intent.putExtra("URL", "https://www.militaryonesource.mil")

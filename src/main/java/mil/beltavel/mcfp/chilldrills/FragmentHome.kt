@@ -187,18 +187,18 @@ class FragmentHome : Fragment() {
             /*
             * Convert a View to be displayed in the Listview according to the item layout
              */
-            val chillDrills = chillDrillsList[position]
+            val chillDrill = chillDrillsList[position]
             val inflator = context!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             val view = inflator.inflate(R.layout.layout_chilldrills_item, parent, false)
-            view.findViewById<TextView>(R.id.label).text = chillDrills.label
-            view.findViewById<TextView>(R.id.description).text = chillDrills.shortDescription
-            view.findViewById<TextView>(R.id.name).text = chillDrills.title
+            view.findViewById<TextView>(R.id.label).text = chillDrill.label
+            view.findViewById<TextView>(R.id.description).text = chillDrill.shortDescription
+            view.findViewById<TextView>(R.id.name).text = chillDrill.title
             // Joins the fields with ";". For example, "A", "B" and "C" give "A;B;C". A null field
             // appears as "null".
-            view.contentDescription = chillDrills.label + ";" + chillDrills.title + ";" + chillDrills.shortDescription
+            view.contentDescription = chillDrill.label + ";" + chillDrill.title + ";" + chillDrill.shortDescription
             try {
                 // Get input stream
-                val ims: InputStream = context!!.assets.open("images/${chillDrills.image}_small.jpg")
+                val ims: InputStream = context!!.assets.open("images/${chillDrill.image}_small.jpg")
                 // Load image as Drawable
                 val d = Drawable.createFromStream(ims, null)
                 // Set to image view

@@ -39,7 +39,7 @@ class 	UpdateCustomDialog: DialogFragment()
 		val view = inflater.inflate(R.layout.update_dialog_layout, container, false)
 
         // The host must be SplashActivity, because the cast throws for any other activity.
-        val mainActivityContext = activity as SplashActivity
+        val splashActivity = activity as SplashActivity
         // viewModel must be set before the dialog is shown. A forced update hides Cancel and
         // changes the title.
         if (viewModel?.model?.appUpdateSettings?.forceUpdate!!)
@@ -56,11 +56,11 @@ class 	UpdateCustomDialog: DialogFragment()
 
         // Cancel skips the update and carries on to MainActivity, closing the splash screen.
         view.findViewById<Button>(R.id.buttonCancel).setOnClickListener { view ->
-            startActivity(Intent(mainActivityContext, MainActivity::class.java))
-            mainActivityContext.finish()
+            startActivity(Intent(splashActivity, MainActivity::class.java))
+            splashActivity.finish()
         }
         view.findViewById<Button>(R.id.buttonUpdate).setOnClickListener { view ->
-            openAppInGooglePlay(mainActivityContext)
+            openAppInGooglePlay(splashActivity)
             // The process ends right after the store hand-off, so the app never continues on the
             // current version.
             exitProcess(-1)
